@@ -180,6 +180,7 @@ public class AcvCategories extends AcvBase {
 				viewHolder = new ViewHolder();
 				
 				viewHolder.txt = (TextView)convertView.findViewById(R.id.categories_name);
+				viewHolder.selector = (ImageView)convertView.findViewById(R.id.categories_selector);
 			}
 			else{
 				viewHolder = (ViewHolder)convertView.getTag();
