@@ -325,6 +325,9 @@ public class AcvAppsList2 extends AcvBase{
 	 * present. The result is saved to MyDatabase when it is non-empty.
 	 */
 	class SyncAppsDataFromRemote extends AsyncTask<String, Integer, Boolean> {
+		// Built off the UI thread here and handed to the adapter in onPostExecute: a ListView
+		// throws if its adapter's data changes from another thread.
+		List<AppUnit> mAppUnits;
 
 		@Override
 		protected void onPreExecute() {
@@ -392,6 +395,7 @@ public class AcvAppsList2 extends AcvBase{
 				if(progressDialog.isShowing())
 					progressDialog.dismiss();
 			
+			AcvAppsList2.this.mAppUnits = mAppUnits;
 			if(result){
 				mAdapter.notifyDataSetChanged();	
 				mComingsoonImageView.setVisibility(ImageView.GONE);
