@@ -1,7 +1,6 @@
 package com.hd.factory.cool.car.wallpapers.acv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +72,7 @@ public class AcvAppsList2Test {
 		}
 		assertEquals(View.GONE, activity.findViewById(R.id.comingsoon).getVisibility());
 
+		open();
 		try (MyDatabase db = new MyDatabase(activity);
 				Cursor cursor = db.getReadableDatabase().rawQuery("SELECT name, package, icon FROM apps", null)) {
 			assertEquals(3, cursor.getCount());

@@ -1,7 +1,6 @@
 package com.hd.factory.cool.car.wallpapers.acv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -3,7 +3,6 @@ package com.hd.factory.cool.car.wallpapers.acv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.android.gms.ads.AdView;
 import com.hd.factory.cool.car.wallpapers.DirectoryPicker;
 import com.hd.factory.cool.car.wallpapers.R;
 import com.hd.factory.cool.car.wallpapers.SampleServer;
@@ -62,7 +62,9 @@ public class AcvImageTest {
 		assertEquals((int) (screenWidth * 2), width(activity));
 		assertEquals((int) (screenWidth * 400 / 640 * 2), activity.mImage.getLayoutParams().height, 1);
 		assertTrue(new File(SampleServer.CACHE, "car1_b.dat").isFile());
-		assertEquals(View.GONE, activity.findViewById(R.id.mainLayout).getVisibility());
+		ViewGroup banner = activity.findViewById(R.id.mainLayout);
+		assertTrue(banner.getChildAt(0) instanceof AdView);
+		assertEquals(View.GONE, banner.getVisibility());
 
 		click(activity, R.id.image_zoomin);
 		assertEquals((int) (screenWidth * 2.5), width(activity));
