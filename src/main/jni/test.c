@@ -58,28 +58,23 @@ static jobject open_stream(JNIEnv *env, jstring url)
 	return failed(env) ? NULL : is;
 }
 
-/* The body at url as bytes, read by ctx.is2byte. */
-static jbyteArray get_bytes(JNIEnv *env, jobject ctx, jstring url)
+/* The body at url, read by the activity's method name (signature sig, taking an InputStream). */
+static jobject read_body(JNIEnv *env, jobject ctx, jstring url, const char *name, const char *sig)
 {
 	jobject is = open_stream(env, url);
 	if (is == NULL) {
 		return NULL;
 	}
-	jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, ctx), "is2byte", "(Ljava/io/InputStream;)[B");
-	jobject data = (*env)->CallObjectMethod(env, ctx, m, is);
-	return failed(env) ? NULL : data;
+	jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, ctx), name, sig);
+	jobject body = (*env)->CallObjectMethod(env, ctx, m, is);
+	return failed(env) ? NULL : body;
 }
 
 /* The body at url parsed as a JSON array, the text read by ctx.inputStream2String. */
 static jobject get_json_array(JNIEnv *env, jobject ctx, jstring url)
 {
-	jobject is = open_stream(env, url);
-	if (is == NULL) {
-		return NULL;
-	}
-	jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, ctx), "inputStream2String", "(Ljava/io/InputStream;)Ljava/lang/String;");
-	jobject text = (*env)->CallObjectMethod(env, ctx, m, is);
-	if (failed(env) || text == NULL) {
+	jobject text = read_body(env, ctx, url, "inputStream2String", "(Ljava/io/InputStream;)Ljava/lang/String;");
+	if (text == NULL) {
 		return NULL;
 	}
 	jclass cls = (*env)->FindClass(env, "org/json/JSONArray");
@@ -107,7 +102,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_hd_factory_cool_car_wallpapers_acv_AcvBase
 	if (host == NULL || url_path == NULL) {
 		return NULL;
 	}
-	return get_bytes(env, ctx, make_url(env, host, extr_path, url_path));
+	return read_body(env, ctx, make_url(env, host, extr_path, url_path), "is2byte", "(Ljava/io/InputStream;)[B");
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_hd_factory_cool_car_wallpapers_acv_AcvBase_mTConnect(
