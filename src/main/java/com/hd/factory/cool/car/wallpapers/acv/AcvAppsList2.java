@@ -72,6 +72,12 @@ public class AcvAppsList2 extends AcvBase{
 		new SyncAppsDataFromRemote().execute();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+	
 	void initData(){
 		mAppUnits = new ArrayList<AppUnit>();
 	}
@@ -212,20 +218,24 @@ public class AcvAppsList2 extends AcvBase{
 
 	    				    FileOutputStream fos= new FileOutputStream(file);
 	    				    
+	    				    try{
 	    				    byte[] buffer = new byte[1024];
 	    			        int k = -1;
 	    			        while((k=is.read(buffer)) != -1){
 	    			        	fos.write(buffer,0,k);
 	    			        }
-	    			        
+	    				    }finally{
 	    			        is.close();
 	    			        fos.close();
+	    				    }
 	    			        
 	    			        // Posts to the main thread, where notifyDataSetChanged must run; the
 	    			        // rebind then finds the file and decodes it.
 	    			        mHandler.refreshAppsList();
 	    				    
             				} catch (Exception e) {
+            					// A partial file would pass the exists check on later binds.
+            					file.delete();
             					e.printStackTrace();
             				}
             			}

@@ -166,9 +166,8 @@ public class AcvImage extends AcvBase {
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		float density = metrics.density;
-		screenWidth = (metrics.widthPixels * density) + 0.5f;
-		screenHeight = (metrics.heightPixels * density) + 0.5f;
+		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
 		
 	}
 	
@@ -403,9 +402,12 @@ public class AcvImage extends AcvBase {
 		File file = new File(fileName);
 		int size = (int)file.length();
 		
-		// A cached file of 400 bytes or fewer is not decoded but downloaded again.
+		// A cached file of 400 bytes or fewer, or one that does not decode, is downloaded again.
 		if(size > 400){
 			mBitmap = BitmapFactory.decodeFile(fileName);
+			if(mBitmap == null){
+				downloadImage(id,0);
+			}
 		}else{
 			downloadImage(id,0);
 		}
@@ -451,8 +453,11 @@ public class AcvImage extends AcvBase {
 						file.createNewFile();
 					}
 					FileOutputStream fout = new FileOutputStream(file);
-					fout.write(data);
-					fout.close();
+					try {
+						fout.write(data);
+					} finally {
+						fout.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

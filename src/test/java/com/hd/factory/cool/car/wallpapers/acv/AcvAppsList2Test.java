@@ -1,6 +1,7 @@
 package com.hd.factory.cool.car.wallpapers.acv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hd.factory.cool.car.wallpapers.AppUnit;
 import com.hd.factory.cool.car.wallpapers.MyDatabase;
 import com.hd.factory.cool.car.wallpapers.R;
 import com.hd.factory.cool.car.wallpapers.SampleServer;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcvAppsList2Test {
@@ -71,6 +74,9 @@ public class AcvAppsList2Test {
 			assertEquals(names[i], ((TextView) row(activity, i).findViewById(R.id.appName)).getText().toString());
 		}
 		assertEquals(View.GONE, activity.findViewById(R.id.comingsoon).getVisibility());
+		List<AppUnit> shown = activity.mAppUnits;
+		activity.new SyncAppsDataFromRemote().doInBackground();
+		assertSame("the rows' list changed off the main thread", shown, activity.mAppUnits);
 
 		open();
 		try (MyDatabase db = new MyDatabase(activity);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,9 +56,10 @@ public class AcvImageTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void showsCachesAndZooms() throws Exception {
 		AcvImage activity = open("car1-.jpg");
-		float screenWidth = activity.screenWidth;
+		float screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 		assertNotNull(activity.mImage.getDrawable());
 		assertEquals((int) (screenWidth * 2), width(activity));
 		assertEquals((int) (screenWidth * 400 / 640 * 2), activity.mImage.getLayoutParams().height, 1);
