@@ -113,10 +113,7 @@ public class AcvBase extends Activity{
 		super.onCreate(savedInstanceState);
 		getScreenInfo();
 		
-		File app_local_path = new File(CACHE_DIR+PACKAGE_NAME+"/");
-		if(!app_local_path.exists()){
-			app_local_path.mkdirs();
-		}
+		new File(CACHE_DIR+PACKAGE_NAME+"/").mkdirs();
 		Chartboost.startWithAppId(this, CHARTBOOST_APPID, CHARTBOOST_SIGID);
 		Chartboost.setDelegate(delegate);
 		Chartboost.onCreate(this);
