@@ -162,17 +162,17 @@ public class AcvBase extends Activity{
         try {   
             if (is != null) {  
                
-                byte[] buffer_bootfile = new byte[1024];
+                byte[] buffer = new byte[1024];
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int k = -1;
-                while((k=is.read(buffer_bootfile)) != -1){
-                	baos.write(buffer_bootfile,0,k);
+                while((k=is.read(buffer)) != -1){
+                	baos.write(buffer,0,k);
                 }
                 
-                byte[] business_license = baos.toByteArray();
+                byte[] bytes = baos.toByteArray();
                 is.close();
                 baos.close();
-                return business_license;
+                return bytes;
             }  
         } catch (Exception e)  {  
             e.printStackTrace(); 
@@ -186,10 +186,8 @@ public class AcvBase extends Activity{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		// A rate of 1.0 keeps raw pixel sizes; for example, 1080x1920 stays 1080x1920.
-		float rate = 1.0f;
-		this.screenWidth = Math.round(rate * metrics.widthPixels);
-		this.screenHeight = Math.round(rate * metrics.heightPixels);
+		this.screenWidth = metrics.widthPixels;
+		this.screenHeight = metrics.heightPixels;
 
 	}
 	
@@ -224,9 +222,7 @@ public class AcvBase extends Activity{
     public static void delFolder(String folderPath) {
 		 try {
 		    delAllFile(folderPath); //删除完里面所有内容
-		    String filePath = folderPath;
-		    filePath = filePath.toString();
-		    File myFilePath = new File(filePath);
+		    File myFilePath = new File(folderPath);
 		    myFilePath.delete(); //删除空文件夹
 		 } catch (Exception e) {
 		   e.printStackTrace(); 
