@@ -142,9 +142,9 @@ public class AcvCategories extends AcvBase {
 		
 		// Row height scales a 120 px design height from a 640 px wide reference. A 1080 px screen
 		// gives rate 1.6875 and height 202 after truncation.
-		float rate = (float)screenWidth/640;
+		float rate = (float)screenWidth/CATEGORY_IMAGE_WIDTH;
 		categoryImageWidth = screenWidth;
-		categoryImageHeight = (int)(120 * rate);
+		categoryImageHeight = (int)(CATEGORY_IMAGE_HEIGHT * rate);
 		
 	}
 	
@@ -153,15 +153,12 @@ public class AcvCategories extends AcvBase {
 
 		@Override
 		public int getCount() {
-			int count = AcvCategories.this.categoriesNames.length;
-			return count;
+			return AcvCategories.this.categoriesNames.length;
 		}
 
 		@Override
 		public Object getItem(int pos) {
-			Object object = null;
-			object = AcvCategories.this.categoriesNames[pos];
-			return object;
+			return AcvCategories.this.categoriesNames[pos];
 		}
 
 		@Override
