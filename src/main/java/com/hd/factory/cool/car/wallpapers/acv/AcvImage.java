@@ -65,7 +65,7 @@ public class AcvImage extends AcvBase {
 	float screenWidth,screenHeight;
 	
 	String type = null;
-	String app_local = "/sdcard/cache/";
+	String app_local = CACHE_DIR;
 	static final int SHOW_PROGRESS_DIALOG = 51;
 	static final int SHOW_ALERT_DIALOG = 52;
 	/**
@@ -132,8 +132,7 @@ public class AcvImage extends AcvBase {
 		
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
-		String adid = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-		adView.setAdUnitId(adid);
+		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adView.setAdListener(adListener);
 		layout.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
@@ -144,7 +143,7 @@ public class AcvImage extends AcvBase {
 
 	void initData(){
 		// Cached images live in a per-package folder as <id>_b.dat.
-		app_local = "/sdcard/cache/" + "com.hd.factory.cool.car.wallpapers" + "/" ; 
+		app_local = CACHE_DIR + PACKAGE_NAME + "/";
 		
 		Intent intent = getIntent();
 		if(intent != null){
@@ -346,7 +345,7 @@ public class AcvImage extends AcvBase {
 				mImage.setImageBitmap(mBitmap);
 				// h2w is height over width; a 1200x800 bitmap gives 0.667. Zoom level 2 starts the
 				// image at twice screenWidth.
-				h2w = (float)mBitmap.getHeight()/(float)mBitmap.getWidth();
+				h2w = (float)mBitmap.getHeight()/mBitmap.getWidth();
 				zoomLevel = 2;
 				float mRate = (float) (1.0+ 0.5*zoomLevel);
 				ViewGroup.LayoutParams params = mImage.getLayoutParams(); 
@@ -382,8 +381,8 @@ public class AcvImage extends AcvBase {
 				ret = true;
 				//copy of the whole bitmap
 				int initWidth = mBitmap.getWidth();
-				int initheight = mBitmap.getHeight();
-				mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, initWidth, (int)(initheight+0f));
+				int initHeight = mBitmap.getHeight();
+				mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, initWidth, initHeight);
 				
 			}
 			
@@ -432,8 +431,6 @@ public class AcvImage extends AcvBase {
 		
 		try {
 			contentLength = 0;
-			String sid = id;
-			
 			String imageURL = id + ".jpg";
 			
 			MySharedPreferences mPreferences = new MySharedPreferences(this);
@@ -447,7 +444,7 @@ public class AcvImage extends AcvBase {
 				try {
 					// The image is written to the cache before decoding so the next visit can skip
 					// the network. A failed write is swallowed and decoding still runs.
-					String fileName = app_local + sid + "_b.dat";
+					String fileName = app_local + id + "_b.dat";
 					File file = new File(fileName);
 					if(!file.exists()){
 						file.createNewFile();
