@@ -202,7 +202,6 @@ public class AcvAppsList2 extends AcvBase{
 	            	
             	}
             	else{
-            		final String finalURL = appIconURL;
             		// Network and file I/O run off the UI thread. A new thread starts on each bind
             		// of a row whose icon file does not exist yet.
             		Thread thread = new Thread(){
@@ -210,7 +209,7 @@ public class AcvAppsList2 extends AcvBase{
             			public void run() {
             				try{
     						
-	    		            URL url = new URL(finalURL);
+	    		            URL url = new URL(appIconURL);
 	    		            URLConnection conn = url.openConnection();  
 	    				    
 	    				    conn.connect(); 
@@ -319,9 +318,9 @@ public class AcvAppsList2 extends AcvBase{
             // adapter.
             if(context instanceof AcvAppsList2){
 	            String action = intent.getAction();  
-	            if(android.content.Intent.ACTION_PACKAGE_ADDED.equals(action)){
+	            if(Intent.ACTION_PACKAGE_ADDED.equals(action)){
 	           	 refreshList();
-	            }else if(android.content.Intent.ACTION_PACKAGE_REMOVED.equals(action)){
+	            }else if(Intent.ACTION_PACKAGE_REMOVED.equals(action)){
 	           	 refreshList();
 	            } 
             }
