@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +60,6 @@ public class AcvImage extends AcvBase {
 	Bitmap mBitmap = null;
 	MyHandler mHandler = new MyHandler();
 	boolean clickable = false;
-	
-	float screenWidth,screenHeight;
 	
 	String type = null;
 	String app_local = CACHE_DIR;
@@ -162,11 +159,6 @@ public class AcvImage extends AcvBase {
 				bigURL = bigURL.substring(0,k);
 			}
 		}
-		
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		screenWidth = metrics.widthPixels;
-		screenHeight = metrics.heightPixels;
 		
 	}
 	
